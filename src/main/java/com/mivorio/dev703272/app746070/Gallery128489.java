@@ -202,7 +202,7 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
         registerReceiver (wallpaperReceiver, filter);
         // Looked up only when no id has been set yet.
         if (toolbarAdId == -1)
-            toolbarAdId = AppAnalytics.getToolbarAdId (this);
+            toolbarAdId = AppAnalytics.getId (this);
         setToolbarTitle (R.string.Gallery128489_activity_title);
         recyclerView = (RecyclerView) findViewById (R.id.recycler);
         if (recyclerView != null) {

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery128489_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery128489_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static ThemeHelper navigationHelper = new ThemeHelper();
 
     Gallery128489_Content.PhotoPagerAdapter pagerAdapter;
@@ -62,12 +62,12 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
 
     
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         // No-op
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Both the current page and the next one get the caption state, so a page sliding into
         // view already matches it.
         setFragmentCaptionState(position, captionState, false);
@@ -75,9 +75,9 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        // Once a page is selected, any pending selection on the pager is cleared.
-        pager.pendingSelection = null;
+    public void onPageSelected(int position) {
+        // Once a page is selected, the pager's current view is cleared.
+        pager.currentView = null;
 
         setFragmentCaptionState(position, captionState, false);
 
@@ -126,11 +126,11 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                 };
                 // The same listener is attached twice, and only BUTTON_POSITIVE requests the
                 // permission. Any other button closes the dialog with nothing requested.
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             else
@@ -348,7 +348,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled){
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
                 final String relativePath = getPhotoPath(position);
                 if (relativePath != "") {
                     // set up for broadcast
@@ -429,7 +429,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                                 // takes priority, and only without it is the asset streamed
                                 // straight into WallpaperManager.
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.openFallback(this);
                                 }
                                 else
                                 {
@@ -490,7 +490,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.usesTheme(this, "material");
+        return navigationHelper.hasTheme(this, "material");
     }
 
     /**

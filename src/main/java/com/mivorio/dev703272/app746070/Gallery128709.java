@@ -48,7 +48,7 @@ import java.io.OutputStream;
 public class Gallery128709 extends MivorioActivity implements
 ItemClickListener {
     private static boolean shareEnabled = true;
-    private static boolean wallpaperEnabled = !WallpaperSupport.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
     private static ThemeHelper themeHelper = new ThemeHelper();
     int analyticsId = -1;
     private int lastIndex = -1;
@@ -193,7 +193,7 @@ ItemClickListener {
     	{
     		return;
     	}
-    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
 	    	String path = this.getPhotoPath(position);
 			if (path != "") {
 				try {
@@ -308,7 +308,7 @@ ItemClickListener {
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// The detail screen reads "index_position" to know which photo to show.
 		intent.putExtra("index_position", position);
-		ActivityLauncher.start(this, intent);
+		ActivityLauncher.launch(this, intent);
 	}
     
 	@Override
@@ -388,9 +388,9 @@ ItemClickListener {
 							};
 							AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this)
 							
-							.b(message)
-							.a(buttonListener).b(buttonListener);
-							AlertDialog alertDialog = alertDialogBuilder.a();
+							.setMessage(message)
+							.setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener);
+							AlertDialog alertDialog = alertDialogBuilder.create();
 							alertDialog.show();
 						}
 						else {
@@ -484,7 +484,7 @@ ItemClickListener {
 			recyclerView.setAdapter(adapter);
 		}
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
     
     @Override
@@ -497,7 +497,7 @@ ItemClickListener {
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, adLayout);
+		AdLoader.loadAd(this, adLayout);
 	}
 	
     @Override

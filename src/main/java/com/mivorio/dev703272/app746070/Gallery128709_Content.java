@@ -31,6 +31,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev703272.app746070.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -43,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery128709_Content extends MivorioActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     int selectedIndex = -1;
     
@@ -287,7 +289,7 @@ public class Gallery128709_Content extends MivorioActivity
                     }
                 };
 
-                dlg = new android.support.v7.app.c.a(this).b((CharSequence)getString(R.string.file_save_permission_request)).a(dialogOnClickListener).b(dialogOnClickListener).a();
+                dlg = new android.support.v7.app.AlertDialog.Builder(this).setMessage((CharSequence)getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, dialogOnClickListener).setNegativeButton(android.R.string.cancel, dialogOnClickListener).create();
 
                 dlg.show();
             }
@@ -316,7 +318,7 @@ public class Gallery128709_Content extends MivorioActivity
             fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, fragmentNumber);
             if (fragment != null)
             {
-                fragment.setCaptionState(captionState, fromUser);
+                fragment.setCaptionVisible(captionState, fromUser);
             }
         }
     }
@@ -558,7 +560,7 @@ public class Gallery128709_Content extends MivorioActivity
     }
 
     /**
-     * There are two routes. On API 9 and later, or when WallpaperHelper.supportsAttachData() is
+     * There are two routes. On API 9 and later, or when WallpaperHelper.useChooser() is
      * true, the photo is copied to public storage and handed to a user-chosen app via
      * ACTION_ATTACH_DATA. Otherwise the asset stream goes straight to WallpaperManager. Nothing
      * happens when wallpapers are disabled or the index has no photo.
@@ -567,7 +569,7 @@ public class Gallery128709_Content extends MivorioActivity
     {
         if (wallpaperEnabled)
         {
-            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.supportsAttachData()))
+            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useChooser()))
             {
                 if (wallpaperEnabled)
                 {
@@ -633,7 +635,7 @@ public class Gallery128709_Content extends MivorioActivity
                                     // route.
                                     if (WallpaperHelper.hasFallback())
                                     {
-                                        WallpaperHelper.showFallback(this);
+                                        WallpaperHelper.openFallback(this);
                                     }
                                     else
                                     {
@@ -760,12 +762,12 @@ public class Gallery128709_Content extends MivorioActivity
             }
             if (position != -1)
             {
-                pager.selectPage(position, false);
+                pager.setCurrentItem(position, false);
             }
         }
 
         // load the content ad
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -885,7 +887,7 @@ public class Gallery128709_Content extends MivorioActivity
                 // only the current fragment is updated as a user action
                 if ((fragmentIndex != currentFragment) && (fragment != null))
                 {
-                    fragment.setCaptionState(captionState, false);
+                    fragment.setCaptionVisible(captionState, false);
                 }
             }
             handled = true;
@@ -939,7 +941,7 @@ public class Gallery128709_Content extends MivorioActivity
     public void onDelayedAdLoad()
     {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
     }
 
     @Override
@@ -1011,7 +1013,7 @@ public class Gallery128709_Content extends MivorioActivity
     @Override
     protected boolean isParentReachable()
     {
-        return themeHelper.isParentReachable(this, "material");
+        return themeHelper.hasTheme(this, "material");
     }
 
     @Override
@@ -1021,7 +1023,7 @@ public class Gallery128709_Content extends MivorioActivity
     }
 
     @Override
-    public final void a(int position, float offset)
+    public final void onPageScrolled(int position, float offset, int offsetPixels)
     {
         // keep the caption state of the visible pages in sync
         setFragmentCaptionState(position, captionState, false);
@@ -1031,14 +1033,14 @@ public class Gallery128709_Content extends MivorioActivity
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
-        pager.activeView = null;
+        pager.currentView = null;
         setFragmentCaptionState(position, captionState, false);
     }
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 

@@ -153,7 +153,7 @@ public class Gallery128711 extends MivorioActivity
 
 	@Override
 	protected boolean isParentReachable()
-	{ return parentChecker.isEnabled(this, "material");
+	{ return parentChecker.hasTheme(this, "material");
 	}
 
 
@@ -353,7 +353,7 @@ public class Gallery128711 extends MivorioActivity
 			// "index_position".
 			intent.addFlags(67108864);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 			return;
 		}
 		catch (ClassNotFoundException exc)
@@ -412,7 +412,7 @@ public class Gallery128711 extends MivorioActivity
 					// the user answers.
 					this.wallpaperPosition = itemId;
 					// 0 is PERMISSION_GRANTED.
-					if (android.support.v4.content.a_2.checkSelfPermission(this,
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 							"android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale
 								(this,
@@ -431,7 +431,7 @@ public class Gallery128711 extends MivorioActivity
 								}
 							};
 
-							new android.support.v7.app.c.a(this).b(text).a(permissionListener).b(permissionListener).a().show();
+							new android.support.v7.app.AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
 							return true;
 
 						}
@@ -485,7 +485,7 @@ public class Gallery128711 extends MivorioActivity
 		registerReceiver(this.wallpaperReceiver, filter);
 		// -1 marks the value as not yet fetched.
 		if (this.analyticsValue == -1) {
-			this.analyticsValue = AppAnalytics.getValue(this);
+			this.analyticsValue = AppAnalytics.getId(this);
 		}
 		setToolbarTitle(R.string.Gallery128711_activity_title);
 
@@ -527,7 +527,7 @@ public class Gallery128711 extends MivorioActivity
 			}
 			this.recyclerView.setAdapter(this.adapter);
 		}
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu)
@@ -537,7 +537,7 @@ public class Gallery128711 extends MivorioActivity
 
 	public void onDelayedAdLoad()
 	{ super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	public void onDestroy()
@@ -626,7 +626,7 @@ public class Gallery128711 extends MivorioActivity
 			if ((photoHolder != null) && (photoHolder.thumbnail != null))
 			{
 				String str = "Gallery128711" + "/" + "gallery_746070_703272_128711" + "/" + this.fileNames[position];
-				ImageLoadTask loadTask = new ImageLoadTask(photoHolder.thumbnail, str);
+				ThumbnailCallback loadTask = new ThumbnailCallback(photoHolder.thumbnail, str);
 				// The tag records which asset this view is waiting for. It is cleared when the
 				// drawable is returned at once.
 				photoHolder.thumbnail.setTag(str);

@@ -33,6 +33,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev703272.app746070.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -48,14 +50,14 @@ import java.util.Map;
  * Shows one page per entry of the photo file array. The file, title and caption arrays are read in
  * parallel, so entry N of each must describe the same photo.
  */
-public class Gallery128711_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery128711_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 	private static MivorioActivity.ThemeHelper activityHelper = new ThemeHelper();
 
 	PhotoViewPager pager;
 	PhotoPagerAdapter pagerAdapter;
 	int lastPosition = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -166,8 +168,8 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	        }
 		}
 
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				com.mivorio.dev703272.app746070.config.AppSettings.CONTENT_AD_TYPE);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -237,7 +239,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.checkParentReachable(this, "material");
+		return activityHelper.hasTheme(this, "material");
 	}
 
 	@Override
@@ -253,8 +255,8 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout),
-				com.mivorio.dev703272.app746070.config.AppSettings.CONTENT_AD_TYPE);
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+				AdPlacement.CONTENT);
 	}
 
 	@Override
@@ -370,11 +372,11 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Both this page and the next can be on screen during a scroll, so both get the current
 		// caption state. When position + 1 equals the count, updateFragmentState's range check
 		// skips it.
@@ -383,8 +385,8 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
-		pager.activePage = null;
+	public void onPageSelected(int position) {
+		pager.currentView = null;
 
 		updateFragmentState(position, captionsVisible, false);
 	}
@@ -552,11 +554,11 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				new android.support.v7.app.c.a(this).
-					b(getString(R.string.file_save_permission_request)).
-					a(fileSaveListener).
-					b(fileSaveListener).
-					a().
+				new android.support.v7.app.AlertDialog.Builder(this).
+					setMessage(getString(R.string.file_save_permission_request)).
+					setPositiveButton(android.R.string.ok, fileSaveListener).
+					setNegativeButton(android.R.string.cancel, fileSaveListener).
+					create().
 					show();
 
 			} else {
@@ -667,7 +669,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 		if (wallpaperEnabled) {
 			boolean targetNexusStyle = false;
 			if (Build.VERSION.SDK_INT < 9) {
-				targetNexusStyle = !WallpaperHelper.supportsChooser();
+				targetNexusStyle = !WallpaperHelper.useChooser();
 			}
 
 			if (targetNexusStyle) {
@@ -737,8 +739,8 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 									// When no activity handles the chooser, an alternative from
 									// WallpaperHelper is tried, and failing that the asset stream
 									// is set directly.
-									if (WallpaperHelper.hasAlternative()) {
-										WallpaperHelper.openAlternative(this);
+									if (WallpaperHelper.hasFallback()) {
+										WallpaperHelper.openFallback(this);
 									} else {
 										try {
 											String src2 = getPhotoPath(idx);

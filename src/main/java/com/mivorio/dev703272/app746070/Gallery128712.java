@@ -84,7 +84,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
     private int layoutType = 1;    // 0 = list, 1 = grid
 
     @Override
-    public final void openPhotoDetail(int index) {
+    public final void onItemClick(int index) {
         try {
             // Opens the detail screen at the tapped position. CLEAR_TOP reuses an existing detail
             // activity in the task instead of stacking a new one. When the class is absent, the
@@ -145,7 +145,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.hasTheme(this, "material");
     }
 
     /**
@@ -203,7 +203,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(alertText).a(l).b(l).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertText).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).create().show();
                         } else {
                             // Permission has not been granted and the user has not been shown an explanation for why access is required.
                             // Request the permission immediately.
@@ -260,7 +260,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
         registerReceiver(wallpaperReceiver, intentFilter);
 
         if (categoryId == -1) {
-            categoryId = AppAnalytics.getCategoryId(this);
+            categoryId = AppAnalytics.getId(this);
         }
 
         int activityNameId = R.string.Gallery128712_activity_title;
@@ -578,7 +578,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
                 Uri exportFileUri = null;
 
                 if (wallpaperEnabled) {
@@ -628,7 +628,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                 startActivity(attachImageIntent);
                             } catch (ActivityNotFoundException ANFE) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.showFallback(this);
+                                    WallpaperHelper.openFallback(this);
 
                                     return;
                                 }
@@ -771,7 +771,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                 if (clickListener != null) {
                     // getAdapterPosition can return -1 during a layout change, and that value is
                     // passed on unchanged.
-                    clickListener.openPhotoDetail(getAdapterPosition());
+                    clickListener.onItemClick(getAdapterPosition());
                 }
             }
 

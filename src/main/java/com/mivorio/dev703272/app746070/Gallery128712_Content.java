@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev703272.app746070.ads.AdPlacement;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -172,10 +174,10 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
           }
         };
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this)
-          .b(rationaleMessage)
-          .a(dialogListener)
-          .b(dialogListener);
-        alertBuilder.a().show();
+          .setMessage(rationaleMessage)
+          .setPositiveButton(android.R.string.ok, dialogListener)
+          .setNegativeButton(android.R.string.cancel, dialogListener);
+        alertBuilder.create().show();
       } else {
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
       }
@@ -187,17 +189,17 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
   private void updateFragmentState(int index, boolean captionsVisible, boolean performAnimations) {
     // Bounds check so that position + 1 past the last page is skipped.
     if (index >= 0 && index < pagerAdapter.getCount()) {
-      // Goes through instantiateItem so the fragment reaches setCaptionsVisible and fragmentRefs
+      // Goes through instantiateItem so the fragment reaches setCaptionVisible and fragmentRefs
       // is refreshed for this index.
       PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(this.pager, index);
       if (fragment != null) {
-        fragment.setCaptionsVisible(captionsVisible, performAnimations);
+        fragment.setCaptionVisible(captionsVisible, performAnimations);
       }
     }
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // While dragging, the page being left and the next page are both on screen, so both get the
     // current caption state without animation.
     updateFragmentState(position, captionsVisible,false);
@@ -205,13 +207,13 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     pager.currentView = null;
     updateFragmentState(position, captionsVisible,false);
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   private static void copyAssetToFile(AssetFileDescriptor sourceAsset, File destFile) throws IOException {
@@ -528,7 +530,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
     // The saved "CaptionState" is used when present and defaults to true if the key is missing.
     // onSaveInstanceState and onRestoreInstanceState use the same key.
     captionsVisible = savedInstanceState == null ? captionsDefault : savedInstanceState.getBoolean("CaptionState", true);
-    adManager = ImageLoader.create(this);
+    adManager = ImageLoader.getInstance(this);
 
     IntentFilter intentToReceive = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -550,11 +552,11 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
       }
 
       if (supplied_index != -1) {
-        pager.showPage(supplied_index, false);
+        pager.setCurrentItem(supplied_index, false);
       }
     }
 
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override
@@ -608,7 +610,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
           Fragment frag = fragRef != null ? fragRef.get() : null;
           PhotoViewerFragment pvFragment = (PhotoViewerFragment) frag;
           if (i != index && pvFragment != null) {
-            pvFragment.setCaptionsVisible(captionsVisible, false);
+            pvFragment.setCaptionVisible(captionsVisible, false);
           }
         }
         ret = true;
@@ -631,7 +633,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.Position.CONTENT);
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override

@@ -1,0 +1,16 @@
+package com.mivorio.dev703272.app746070;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/**
+ * Starts the screens that the app's screens open.
+ */
+public final class ActivityLauncher {
+    private ActivityLauncher() {
+    }
+
+    public static void launch(Activity activity, Intent intent) {
+        activity.startActivity(intent);
+    }
+}
