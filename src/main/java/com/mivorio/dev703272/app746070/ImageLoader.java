@@ -10,7 +10,8 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
- * Loads the app's photos and thumbnails from its assets through Glide, one instance per app.
+ * Loads the app's photos and thumbnails from its assets through Glide, one instance per app
+ * (per Application object).
  * Drawables already loaded are kept, by asset path, in a cache an eighth of the heap in size.
  */
 public class ImageLoader {
@@ -30,8 +31,9 @@ public class ImageLoader {
     }
 
     public static synchronized ImageLoader getInstance(Context context) {
-        if (instance == null)
-            instance = new ImageLoader(context.getApplicationContext());
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.context != application)
+            instance = new ImageLoader(application);
         return instance;
     }
 
@@ -43,7 +45,8 @@ public class ImageLoader {
         BitmapDrawable drawable = drawables.get(assetPath);
         if (drawable != null)
             return drawable;
-        Glide.with(context).load("file:///android_asset/" + assetPath).asBitmap().into(new SimpleTarget<Bitmap>() {
+        // This cache stands in for Glide's memory cache, so every load ends on a later turn.
+        Glide.with(context).load("file:///android_asset/" + assetPath).asBitmap().skipMemoryCache(true).into(new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                 BitmapDrawable loaded = new BitmapDrawable(context.getResources(), bitmap);
