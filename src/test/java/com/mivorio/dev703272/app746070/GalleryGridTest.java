@@ -17,14 +17,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-@RunWith(RobolectricTestRunner.class)
-public class GalleryGridTest {
+public class GalleryGridTest extends AppTest {
     private static final Class<?>[][] GALLERIES = {
             {Gallery128489.class, Gallery128489_Content.class},
             {Gallery128709.class, Gallery128709_Content.class},
@@ -50,7 +47,7 @@ public class GalleryGridTest {
         BitmapDrawable drawable = loader.loadDrawable(path, new ThumbnailCallback(view, path));
         if (drawable != null)
             return drawable;
-        Looping.idleUntil(() -> view.getDrawable() != null);
+        idleUntil(() -> view.getDrawable() != null);
         return (BitmapDrawable) view.getDrawable();
     }
 
@@ -60,7 +57,7 @@ public class GalleryGridTest {
             Activity grid = openGrid(gallery[0]);
             assertEquals(3, ((RecyclerView) grid.findViewById(R.id.recycler)).getAdapter().getItemCount());
             ImageView first = thumbnail(cell(grid, 0));
-            Looping.idleUntil(() -> first.getDrawable() != null);
+            idleUntil(() -> first.getDrawable() != null);
 
             cell(grid, 2).itemView.performClick();
             Intent viewer = shadowOf(grid).getNextStartedActivity();

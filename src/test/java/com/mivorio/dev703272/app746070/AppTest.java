@@ -1,0 +1,47 @@
+package com.mivorio.dev703272.app746070;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+/** Base of the tests: each runs the app in Robolectric, with a Glide of its own. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    /**
+     * Robolectric drops what is queued on the main looper when a test ends, Glide's deliveries of
+     * loads still running among them, and Glide would join later loads of those paths to loads
+     * that never end: each test starts with a new Glide.
+     */
+    @Before
+    public void startGlideAnew() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
+        Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        applicationManager.setAccessible(true);
+        applicationManager.set(RequestManagerRetriever.get(), null);
+    }
+
+    /** Runs the main looper, where Glide hands its results back, until a condition holds. */
+    static void idleUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline)
+                fail("timed out waiting on the main looper");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}
