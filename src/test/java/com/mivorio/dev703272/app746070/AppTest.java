@@ -3,7 +3,11 @@ package com.mivorio.dev703272.app746070;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -32,6 +36,14 @@ public abstract class AppTest {
         Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
         applicationManager.setAccessible(true);
         applicationManager.set(RequestManagerRetriever.get(), null);
+    }
+
+    /** The view of the page that a viewer shows. */
+    static View currentPage(Activity viewer) {
+        for (Fragment page : ((FragmentActivity) viewer).getSupportFragmentManager().getFragments())
+            if (page.getUserVisibleHint())
+                return page.getView();
+        return null;
     }
 
     /** Runs the main looper, where Glide hands its results back, until a condition holds. */
