@@ -1,13 +1,16 @@
 package com.mivorio.dev703272.app746070;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListAdapter;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.manager.RequestManagerRetriever;
@@ -15,6 +18,7 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -44,6 +48,23 @@ public abstract class AppTest {
             if (page.getUserVisibleHint())
                 return page.getView();
         return null;
+    }
+
+    /** Long-presses a view and answers the context menu that opens. */
+    static AlertDialog longPress(View view) {
+        assertTrue(view.performLongClick());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Chooses the entry of a context menu that has that title. */
+    static void choose(AlertDialog menu, int titleId) {
+        ListAdapter entries = menu.getListView().getAdapter();
+        for (int i = 0; i < entries.getCount(); i++)
+            if (entries.getItem(i).toString().equals(menu.getContext().getString(titleId))) {
+                shadowOf(menu).clickOnItem(i);
+                return;
+            }
+        fail("no such entry");
     }
 
     /** Runs the main looper, where Glide hands its results back, until a condition holds. */

@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +15,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
@@ -30,18 +27,6 @@ import java.io.InputStream;
 
 public class ShareTest extends AppTest {
     private static final String PROVIDER = "content://com.mivorio.dev703272.app746070.provider.FileAssetProvider/";
-
-    /** Long-presses a view and chooses the entry of its context menu that has that title. */
-    private static void longPressAndChoose(View view, int titleId) {
-        assertTrue(view.performLongClick());
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < menu.getListView().getAdapter().getCount(); i++)
-            if (menu.getListView().getAdapter().getItem(i).toString().equals(view.getContext().getString(titleId))) {
-                shadowOf(menu).clickOnItem(i);
-                return;
-            }
-        fail("no such entry");
-    }
 
     private static void assertShared(Activity screen, String assetPath) {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
@@ -68,12 +53,12 @@ public class ShareTest extends AppTest {
         Activity viewer = Robolectric.buildActivity(Gallery128709_Content.class, open).setup().get();
         shadowOf(viewer).clickMenuItem(R.id.share);
         assertShared(viewer, "Gallery128709/gallery_746070_703272_128709/photo2.jpg");
-        longPressAndChoose(currentPage(viewer).findViewById(R.id.photo), R.string.photo_context_menu_share);
+        choose(longPress(currentPage(viewer).findViewById(R.id.photo)), R.string.photo_context_menu_share);
         assertShared(viewer, "Gallery128709/gallery_746070_703272_128709/photo2.jpg");
 
         Activity grid = Robolectric.buildActivity(Gallery128712.class).setup().get();
         RecyclerView recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        longPressAndChoose(recycler.findViewHolderForAdapterPosition(2).itemView, R.string.photo_context_menu_share);
+        choose(longPress(recycler.findViewHolderForAdapterPosition(2).itemView), R.string.photo_context_menu_share);
         assertShared(grid, "Gallery128712/gallery_746070_703272_128712/photo3.jpg");
     }
 
