@@ -11,8 +11,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 
 /**
  * Loads the app's photos and thumbnails from its assets through Glide, one instance per app
- * (per Application object).
- * Drawables already loaded are kept, by asset path, in a cache an eighth of the heap in size.
+ * (per Application object). Drawables already loaded are kept, by asset path, in a cache an
+ * eighth of the heap in size.
  */
 public class ImageLoader {
     private static ImageLoader instance;
