@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,7 +18,10 @@ import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -40,6 +44,14 @@ public abstract class AppTest {
         Field applicationManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
         applicationManager.setAccessible(true);
         applicationManager.set(RequestManagerRetriever.get(), null);
+    }
+
+    /** Opens a viewer at a position, or with no position where it is negative. */
+    static ActivityController<? extends Activity> openViewer(Class<?> viewer, int position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), viewer);
+        if (position >= 0)
+            intent.putExtra("index_position", position);
+        return Robolectric.buildActivity(viewer.asSubclass(Activity.class), intent).setup();
     }
 
     /** The view of the page that a viewer shows. */

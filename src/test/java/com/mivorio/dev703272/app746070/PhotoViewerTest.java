@@ -5,15 +5,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -21,13 +18,6 @@ import java.time.Duration;
 public class PhotoViewerTest extends AppTest {
     private static final Class<?>[] VIEWERS = {Gallery128489_Content.class, Gallery128709_Content.class,
             Gallery128711_Content.class, Gallery128712_Content.class};
-
-    private static ActivityController<? extends Activity> open(Class<?> viewer, int position) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), viewer);
-        if (position >= 0)
-            intent.putExtra("index_position", position);
-        return Robolectric.buildActivity(viewer.asSubclass(Activity.class), intent).setup();
-    }
 
     private static PhotoViewPager pager(Activity viewer) {
         return (PhotoViewPager) viewer.findViewById(R.id.pager);
@@ -64,7 +54,7 @@ public class PhotoViewerTest extends AppTest {
     @Test
     public void eachViewerOpensAtThePositionWithThatPhotosTitleAndCaption() {
         for (Class<?> viewer : VIEWERS) {
-            Activity screen = open(viewer, 1).get();
+            Activity screen = openViewer(viewer, 1).get();
             assertEquals(1, pager(screen).getCurrentItem());
             View page = page(screen, 1);
             assertEquals(photoArray(screen, "captions")[1], text(page, R.id.caption));
@@ -76,7 +66,7 @@ public class PhotoViewerTest extends AppTest {
     @Test
     public void captionsToggleOnEveryLivePageAndSurviveRecreation() {
         for (Class<?> viewer : VIEWERS) {
-            ActivityController<? extends Activity> controller = open(viewer, 1);
+            ActivityController<? extends Activity> controller = openViewer(viewer, 1);
             toggleCaptions(controller.get());
             for (int position = 0; position < 3; position++)
                 assertEquals(View.GONE, captionVisibility(controller.get(), position));
@@ -91,7 +81,7 @@ public class PhotoViewerTest extends AppTest {
     @Test
     public void withoutAPositionPageZeroShowsAndAPageMadeAfterAToggleTakesItsState() {
         for (Class<?> viewer : VIEWERS) {
-            Activity screen = open(viewer, -1).get();
+            Activity screen = openViewer(viewer, -1).get();
             assertEquals(0, pager(screen).getCurrentItem());
             assertNull(page(screen, 2));
             toggleCaptions(screen);

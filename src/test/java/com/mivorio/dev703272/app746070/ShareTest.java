@@ -49,8 +49,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void shareFromTheViewersMenusAndTheGridsLongPressHandsOnThePhotosUri() {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), Gallery128709_Content.class).putExtra("index_position", 1);
-        Activity viewer = Robolectric.buildActivity(Gallery128709_Content.class, open).setup().get();
+        Activity viewer = openViewer(Gallery128709_Content.class, 1).get();
         shadowOf(viewer).clickMenuItem(R.id.share);
         assertShared(viewer, "Gallery128709/gallery_746070_703272_128709/photo2.jpg");
         choose(longPress(currentPage(viewer).findViewById(R.id.photo)), R.string.photo_context_menu_share);

@@ -53,11 +53,6 @@ public class WallpaperTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    private static Activity openViewer(Class<? extends Activity> viewer, int position) {
-        Intent open = new Intent(app(), viewer).putExtra("index_position", position);
-        return Robolectric.buildActivity(viewer, open).setup().get();
-    }
-
     private static File copy(String name) {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                 "Romantic Bedroom Ideas/" + name);
@@ -96,7 +91,7 @@ public class WallpaperTest extends AppTest {
     @Test
     public void theViewersMenuItemCopiesThePhotoAndOffersItsMediaStoreRow() throws IOException {
         shadowOf(app()).grantPermissions(WRITE);
-        Activity viewer = openViewer(Gallery128489_Content.class, 2);
+        Activity viewer = openViewer(Gallery128489_Content.class, 2).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
 
         assertArrayEquals(asset(PHOTO), Files.readAllBytes(copy("wallpaper.jpg").toPath()));
@@ -128,7 +123,7 @@ public class WallpaperTest extends AppTest {
     @Test
     public void theRationalesOkAsksForThePermissionAndItsCancelDoesNot() {
         shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
-        Activity viewer = openViewer(Gallery128712_Content.class, 0);
+        Activity viewer = openViewer(Gallery128712_Content.class, 0).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -144,7 +139,7 @@ public class WallpaperTest extends AppTest {
     public void whereNothingTakesTheChooserThePhotoIsSetDirectlyAndOnlyThatChangeIsToasted() {
         shadowOf(app()).grantPermissions(WRITE);
         shadowOf(app()).checkActivities(true);
-        Activity viewer = openViewer(Gallery128711_Content.class, 1);
+        Activity viewer = openViewer(Gallery128711_Content.class, 1).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         assertNotNull(shadowOf(WallpaperManager.getInstance(app())).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
@@ -165,7 +160,7 @@ public class WallpaperTest extends AppTest {
         picker.activityInfo.packageName = "com.android.wallpaper";
         picker.activityInfo.name = "com.android.wallpaper.Picker";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
-        Activity viewer = openViewer(Gallery128709_Content.class, 0);
+        Activity viewer = openViewer(Gallery128709_Content.class, 0).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
     }
@@ -173,7 +168,7 @@ public class WallpaperTest extends AppTest {
     @Test
     public void aSecondCopyTakesTheNextNameAndARowNamingItIsReused() {
         shadowOf(app()).grantPermissions(WRITE);
-        Activity viewer = openViewer(Gallery128489_Content.class, 0);
+        Activity viewer = openViewer(Gallery128489_Content.class, 0).get();
         shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
         attachData(viewer);
         ContentValues known = new ContentValues();
@@ -191,7 +186,7 @@ public class WallpaperTest extends AppTest {
         for (int setting = 0; setting < 2; setting++) {
             wallpapers.setIsSetWallpaperAllowed(setting == 1);
             wallpapers.setIsWallpaperSupported(setting == 0);
-            Activity viewer = openViewer(Gallery128712_Content.class, 0);
+            Activity viewer = openViewer(Gallery128712_Content.class, 0).get();
             shadowOf(Looper.getMainLooper()).idle();
             Menu options = ((Toolbar) viewer.findViewById(R.id.toolbar)).getMenu();
             assertNotNull(options.findItem(R.id.captions));
