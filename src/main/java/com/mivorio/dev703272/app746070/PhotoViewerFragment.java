@@ -40,8 +40,8 @@ public class PhotoViewerFragment extends Fragment {
         Bundle args = getArguments();
         View view = inflater.inflate(R.layout.photo_viewer_page, container, false);
         ((TextView) view.findViewById(R.id.title)).setText(args.getString(TITLE));
-        ((TextView) view.findViewById(R.id.caption)).setText(args.getString(CAPTION));
         captionView = view.findViewById(R.id.caption);
+        ((TextView) captionView).setText(args.getString(CAPTION));
         setCaptionVisible(args.getBoolean(CAPTION_VISIBLE), false);
 
         ImageView photo = (ImageView) view.findViewById(R.id.photo);
