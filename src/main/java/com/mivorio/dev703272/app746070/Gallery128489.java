@@ -462,6 +462,9 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                     sendBroadcast(new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri));
                 } catch (IOException e) {
                     e.printStackTrace ();
+                    // A failed copy leaves no file to offer.
+                    file.delete ();
+                    uri = null;
                 }
             }
         }
@@ -537,6 +540,10 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                 String path = getAssetPath (pendingPosition);
                 if (path != "") {
                     uri = copyAssetToGallery (pendingPosition, canSetWallpaper);
+                    if (uri == null) {
+                        Toast.makeText (this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show ();
+                        return;
+                    }
                     File file = new File (uri.getPath());
                     String assetPath = file.getAbsolutePath();
                     Uri mediaUri = null;
@@ -553,6 +560,8 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                         values.put (MediaStore.Images.ImageColumns.DATA, assetPath);
                         mediaUri = getContentResolver ().insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (c != null)
+                        c.close ();
                     if (mediaUri != null) {
                         final Intent intent = new Intent (Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType (mediaUri, "image/*");
@@ -582,6 +591,7 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                                         wallpaperPending = true;
                                         InputStream stream = getResources ().getAssets ().open (path);
                                         WallpaperManager.getInstance (this).setStream (stream);
+                                        stream.close ();
                                         getActivityTitleForAnalytics ();
                                     }
                                     catch (IOException e1) {
@@ -606,6 +616,7 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                     wallpaperPending = true;
                     InputStream stream = getResources ().getAssets ().open (path);
                     WallpaperManager.getInstance (this).setStream (stream);
+                    stream.close ();
                     getActivityTitleForAnalytics ();
                 }
             }

@@ -226,6 +226,9 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
             }
             catch (IOException e) {
                 e.printStackTrace();
+                // A failed copy leaves no file to offer.
+                destinationFile.delete();
+                destUri = null;
             }
         }
         return destUri;
@@ -362,6 +365,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                         InputStream is = getResources().getAssets().open(relativePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
 
                     }catch (IOException e) {
@@ -379,6 +383,10 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                         //Open dialog from Android that allows the users to select the Gallery or other software to set the image
                         //First save the image to storage
                         Uri imageUri = saveImageToPictures(position, wallpaperEnabled);
+                        if (imageUri == null) {
+                            Toast.makeText(Gallery128489_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         File f = new File(imageUri.getPath());
                         Uri contentUri = null;
                         String imagePath = f.getAbsolutePath();
@@ -400,6 +408,9 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                             values.put("_data", imagePath);
                             contentUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        }
+                        if (cursor != null) {
+                            cursor.close();
                         }
 
                         if (contentUri != null) {
@@ -442,6 +453,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                                                 InputStream is = getResources().getAssets().open(relativePath);
                                                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                                 wallpaperManager.setStream(is);
+                                                is.close();
                                                 getActivityTitleForAnalytics();
 
                                             }catch (IOException e1) {

@@ -120,6 +120,9 @@ ItemClickListener {
 						sendBroadcast(intent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A failed copy leaves no file to offer.
+						wallpaperFile.delete();
+						wallpaperUri = null;
 					}
 				}
 				uri = wallpaperUri;
@@ -202,6 +205,7 @@ ItemClickListener {
 					wallpaperSetPending = true;
 					InputStream inputStream = this.getResources().getAssets().open(path);
 					WallpaperManager.getInstance(this).setStream(inputStream);
+					inputStream.close();
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
 					wallpaperSetPending = false;
@@ -218,6 +222,10 @@ ItemClickListener {
 			String path = getPhotoPath(position);
 			if (path != "") {
 				Uri imageUri = prepareImageUri(position, Gallery128709.wallpaperEnabled);
+				if (imageUri == null) {
+					Toast.makeText(Gallery128709.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+					return;
+				}
 
 				File wallpaper = new File(imageUri.getPath());
 				String path_on_disk = wallpaper.getAbsolutePath();
@@ -241,6 +249,9 @@ ItemClickListener {
 					ContentValues values = new ContentValues();
 					values.put(MediaStore.MediaColumns.DATA, path_on_disk);
 					uri = Gallery128709.this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+				}
+				if (cursor != null) {
+					cursor.close();
 				}
 
 				if(uri != null){
@@ -270,6 +281,7 @@ ItemClickListener {
 										WallpaperManager
 												.getInstance(Gallery128709.this)
 												.setStream(inputStream);
+										inputStream.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException e1) {
 										wallpaperSetPending = false;

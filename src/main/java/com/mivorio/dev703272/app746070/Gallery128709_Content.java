@@ -169,7 +169,7 @@ public class Gallery128709_Content extends MivorioActivity
                     try
                     {
                         // AssetManager.openFd works only for assets stored uncompressed in the
-                        // package. For any other asset it throws, and the copy is skipped.
+                        // package. For any other asset it throws, and no copy is offered.
                         copyAsset(getResources().getAssets().openFd(getPhotoPath(index)), destFile);
                         // Indexing the new file lets setWallpaper find it by path in MediaStore.
                         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
@@ -177,6 +177,9 @@ public class Gallery128709_Content extends MivorioActivity
                     catch (IOException e)
                     {
                         e.printStackTrace();
+                        // A failed copy leaves no file to offer.
+                        destFile.delete();
+                        resultUri = null;
                     }
                 }
 
@@ -607,6 +610,10 @@ public class Gallery128709_Content extends MivorioActivity
                                 resolvedUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                             }
                             else resolvedUri = null;
+                            if (cursor != null)
+                            {
+                                cursor.close();
+                            }
                             if (resolvedUri != null)
                             {
                                 wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -656,6 +663,7 @@ public class Gallery128709_Content extends MivorioActivity
                                                     wallpaperPending = true;
                                                     in = getResources().getAssets().open(path2);
                                                     WallpaperManager.getInstance(this).setStream(in);
+                                                    in.close();
                                                     getActivityTitleForAnalytics();
                                                 }
                                                 catch (IOException ex)
@@ -673,6 +681,10 @@ public class Gallery128709_Content extends MivorioActivity
                                 }
                             }
                         }
+                    }
+                    else
+                    {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -694,6 +706,7 @@ public class Gallery128709_Content extends MivorioActivity
                         wallpaperPending = true;
                         in = getResources().getAssets().open(path);
                         WallpaperManager.getInstance(this).setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ex)

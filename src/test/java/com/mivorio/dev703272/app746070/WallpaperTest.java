@@ -29,6 +29,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +133,21 @@ public class WallpaperTest extends AppTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aGridsRationaleShowsTheRequestAndItsOkAsksForThePermission() {
+        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+        Activity grid = Robolectric.buildActivity(Gallery128709.class).setup().get();
+        View cell = ((RecyclerView) grid.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(0).itemView;
+        choose(longPress(cell), R.string.photo_context_menu_wallpaper);
+        android.support.v7.app.AlertDialog rationale = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(grid.getString(R.string.file_save_permission_request),
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
+        assertNull(shadowOf(grid).getLastRequestedPermission());
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, shadowOf(grid).getLastRequestedPermission().requestCode);
     }
 
     @Test
