@@ -124,9 +124,9 @@ public class Gallery128711 extends MivorioActivity
 					catch(IOException exc)
 					{
 						exc.printStackTrace();
-						// The URI is returned even when the copy fails, so the file behind it may
-						// not exist.
-						return fileUri;
+						// A failed copy leaves no file to offer.
+						localFile.delete();
+						return null;
 					}
 				}
 				return fileUri;
@@ -235,6 +235,7 @@ public class Gallery128711 extends MivorioActivity
 						this.wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(assetPath);
 						WallpaperManager.getInstance(this).setStream(stream);
+						stream.close();
 						getActivityTitleForAnalytics();
 						return;
 					}
@@ -251,6 +252,11 @@ public class Gallery128711 extends MivorioActivity
 				if (assetPath != "")
 				{
 					Uri savedUri = copyToPictures(position, wallpaperSupported);
+					if (savedUri == null)
+					{
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+						return;
+					}
 					String savedPath = savedUri.getPath();
 					File savedFile = new File(savedPath);
 					String absolutePath = savedFile.getAbsolutePath();
@@ -279,6 +285,10 @@ public class Gallery128711 extends MivorioActivity
 							values.put("_data", absolutePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+					}
+					if (cursor != null)
+					{
+						cursor.close();
 					}
 					if (imageUri != null)
 					{
@@ -315,6 +325,7 @@ public class Gallery128711 extends MivorioActivity
 										this.wallpaperPending = true;
 										InputStream stream = getResources().getAssets().open(assetPath);
 										WallpaperManager.getInstance(this).setStream(stream);
+										stream.close();
 										getActivityTitleForAnalytics();
 										return;
 									}

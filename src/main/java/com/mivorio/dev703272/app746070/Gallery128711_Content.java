@@ -497,6 +497,9 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
+						// A failed copy leaves no file to offer.
+						destinationFile.delete();
+						targetUri = null;
 					}
 				}
 			}
@@ -681,6 +684,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 						wallpaperPending = true;
 						InputStream stream = getResources().getAssets().open(src);
 						WallpaperManager.getInstance(this).setStream(stream);
+						stream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperPending = false;
@@ -693,6 +697,10 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 					String src = getPhotoPath(idx);
 					if (src != "") {
 						Uri targetUri = copyImageToStorage(idx, wallpaperEnabled);
+						if (targetUri == null) {
+							Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+							return;
+						}
 						File wallpaperFile = new File(targetUri.getPath());
 						if (wallpaperFile != null) {
 							String filePath = wallpaperFile.getAbsolutePath();
@@ -717,6 +725,9 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 								ContentValues values = new ContentValues();
 								values.put(MediaStore.Images.Media.DATA, filePath);
 								uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							}
+							if (cursor != null) {
+								cursor.close();
 							}
 
 							if (uri != null) {
@@ -749,6 +760,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 													wallpaperPending = true;
 													InputStream stream = getResources().getAssets().open(src2);
 													WallpaperManager.getInstance(this).setStream(stream);
+													stream.close();
 													getActivityTitleForAnalytics();
 												} catch (IOException ex2) {
 													wallpaperPending = false;

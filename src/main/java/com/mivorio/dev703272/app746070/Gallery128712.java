@@ -495,6 +495,9 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                     sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
                 } catch (IOException IOE) {
                     IOE.printStackTrace();
+                    // A failed copy leaves no file to offer.
+                    newFile.delete();
+                    newFileUri = null;
                 }
             }
         }
@@ -610,6 +613,9 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                             values.put(MediaStore.Images.Media.DATA, mediaStorePath);
                             mediaStoreUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (mediaStoreUri != null) {
                             Intent attachImageIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -644,6 +650,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                         InputStream inputStream = assets.open(imageAssetName2);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(inputStream);
+                                        inputStream.close();
 
                                         String typeForAnalytics = getActivityTitleForAnalytics();
                                     }
@@ -654,6 +661,8 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                 }
                             }
                         }
+                    } else if (!invalidFilePath) {
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -669,6 +678,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                         InputStream inputStream = assets.open(imageAssetName);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inputStream);
+                        inputStream.close();
 
                         String typeForAnalytics = getActivityTitleForAnalytics();
                     }

@@ -324,13 +324,14 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, ret));
           } catch (IOException e) {
             e.printStackTrace();
+            // A failed copy leaves no file to offer.
+            destFile.delete();
+            ret = null;
           }
         }
       }
     }
 
-    // Still returned after a failed copy; applyWallpaper checks that the file exists before using
-    // it.
     return ret;
   }
 
@@ -388,6 +389,10 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
             // wallpaperEnabled is true on this path, so the copy is always named "wallpaper" plus
             // the extension.
             Uri wallpaperUri = copyImageToPictures(index, wallpaperEnabled);
+            if (wallpaperUri == null) {
+              Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+              return;
+            }
             File imageFile = new File(wallpaperUri.getPath());
             String path = imageFile.getAbsolutePath();
             // Looks up the MediaStore row by file path so a row that already exists is reused
@@ -405,6 +410,9 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
               wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             } else {
               wallpaperUri = null;
+            }
+            if (cur != null) {
+              cur.close();
             }
 
             if (wallpaperUri != null) {
@@ -434,6 +442,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
                         InputStream in = getResources().getAssets().open(photoFilePath);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                       } catch (IOException e) {
                         wallpaperPending = false;
@@ -455,6 +464,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
             InputStream in = getResources().getAssets().open(photoFilePath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             wallpaperManager.setStream(in);
+            in.close();
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             wallpaperPending = false;
