@@ -249,9 +249,9 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
 
     public boolean onContextItemSelected (MenuItem item) {
         int position = item.getItemId ();
-        // -1 is RecyclerView.NO_POSITION, returned when the holder was no longer bound; such items
-        // go to the superclass.
-        if (position != -1) {
+        // NO_POSITION is returned when the holder was no longer bound; such items go to the
+        // superclass.
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId ()) {
                 case 1: // Wallpaper
                     if (canSetWallpaper) {
@@ -435,7 +435,7 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
             File filePath = null;
             // The public Pictures directory call needs API 8; older releases build the same path
             // by hand.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 filePath = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
             else {
@@ -535,7 +535,7 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
             return;
         // From API 9, or when WallpaperHelper asks for it, the chooser route is taken; earlier
         // releases only set the stream.
-        if (Build.VERSION.SDK_INT >= 9  ||  WallpaperHelper.useChooser ()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD  ||  WallpaperHelper.useChooser ()) {
             if (canSetWallpaper) {
                 String path = getAssetPath (pendingPosition);
                 if (path != "") {

@@ -192,7 +192,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
         File path;
         // getExternalStoragePublicDirectory exists from API 8. Older systems build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
         }
         else
@@ -351,7 +351,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled){
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
                 final String relativePath = getPhotoPath(position);
                 if (relativePath != "") {
                     // set up for broadcast
@@ -405,7 +405,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                         } else if (f.exists()) {
                             //if not found and the file exist, add the image to Content Provider 
                             ContentValues values = new ContentValues();
-                            values.put("_data", imagePath);
+                            values.put(MediaStore.Images.Media.DATA, imagePath);
                             contentUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
@@ -415,7 +415,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
 
                         if (contentUri != null) {
                             //start Intent that should open to let the user select the app to set the wallpaper
-                            Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                            Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
                             intent.putExtra("mimeType", "image/*");
                             // The chooser target receives only the content URI, so the grant flags
@@ -589,7 +589,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
         viewerSettings = ImageLoader.getInstance(this);
 
         // Register for wallpaper notification
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered for the life of the activity and paired with unregisterReceiver in onDestroy.
         registerReceiver(wallpaperReceiver, filter);
 

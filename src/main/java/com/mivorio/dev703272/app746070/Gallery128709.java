@@ -89,7 +89,7 @@ ItemClickListener {
 				File dir;
 				// DIRECTORY_PICTURES only exists from API 8, so older devices build the same
 				// folder by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator
@@ -196,7 +196,7 @@ ItemClickListener {
     	{
     		return;
     	}
-    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 	    	String path = this.getPhotoPath(position);
 			if (path != "") {
 				try {
@@ -259,9 +259,8 @@ ItemClickListener {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					intent.setDataAndType(uri, mimetype);
 					intent.putExtra("mimeType", mimetype);
-					// 1 and 2 are FLAG_GRANT_READ_URI_PERMISSION and
-					// FLAG_GRANT_WRITE_URI_PERMISSION, so the chosen app can open the content Uri.
-					intent.addFlags(1 | 2);
+					// The grants let the chosen app open the content Uri.
+					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 					Intent chooserIntent = Intent.createChooser(intent,
 							getString(R.string.set_as_chooser_title));
 					chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -364,10 +363,10 @@ ItemClickListener {
     
     @Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The item id carries the adapter position set in onCreateContextMenu. It is -1
-		// (NO_POSITION) when the holder was unbound, and such items go to super.
+		// The item id carries the adapter position set in onCreateContextMenu. It is NO_POSITION
+		// when the holder was unbound, and such items go to super.
 		int position = item.getItemId();
-		if(position != -1){
+		if(position != RecyclerView.NO_POSITION){
 			// Group ids match those added in onCreateContextMenu: 1 sets the wallpaper, 3 shares.
 			// Group 2 is never added and just returns true.
 			switch (item.getGroupId()) {

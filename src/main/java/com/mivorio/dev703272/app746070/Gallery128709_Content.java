@@ -128,7 +128,7 @@ public class Gallery128709_Content extends MivorioActivity
 
                 // getExternalStoragePublicDirectory exists from API 8 onward. Older systems get
                 // the same Pictures subfolder built by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8)
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO)
                 {
                     destFile = new File(android.os.Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
                 }
@@ -572,7 +572,7 @@ public class Gallery128709_Content extends MivorioActivity
     {
         if (wallpaperEnabled)
         {
-            if ((android.os.Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useChooser()))
+            if ((android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.useChooser()))
             {
                 if (wallpaperEnabled)
                 {

@@ -1,5 +1,6 @@
 package com.mivorio.dev703272.app746070;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,7 +96,7 @@ public class Gallery128711 extends MivorioActivity
 				File path;
 				// getExternalStoragePublicDirectory exists from API 8 on. Older builds build the
 				// same Pictures subfolder by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
 				} else {
 					path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Romantic Bedroom Ideas");}
@@ -118,7 +120,7 @@ public class Gallery128711 extends MivorioActivity
 						copyAsset(getResources().getAssets().openFd(assetPath), localFile);
 						// Asks the media scanner to index the new file, so setWallpaper can find
 						// it in MediaStore by its path.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 						return fileUri;
 					}
 					catch(IOException exc)
@@ -224,7 +226,7 @@ public class Gallery128711 extends MivorioActivity
 		{
 			// Below API 9, unless the chooser is forced, the asset is streamed straight into
 			// WallpaperManager without copying it to storage.
-			if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.useChooser()))
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.useChooser()))
 			{
 				String assetPath = getAssetPath(position);
 				if (assetPath != "") {
@@ -262,18 +264,16 @@ public class Gallery128711 extends MivorioActivity
 					String absolutePath = savedFile.getAbsolutePath();
 					ContentResolver resolver = getContentResolver();
 					Uri imagesUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-					String[] projection = new String[1];
-					projection[0] = "_id";
-					String selection = "_data=? ";
-					String[] selectionArgs = new String[1];
-					selectionArgs[0] = absolutePath;
+					String[] projection = { MediaStore.Images.Media._ID };
+					String selection = MediaStore.Images.Media.DATA + "=? ";
+					String[] selectionArgs = { absolutePath };
 					Cursor cursor = resolver.query(imagesUri, projection, selection, selectionArgs, null);
 					Uri imageUri = null;
 					// The scan requested in copyToPictures runs asynchronously and may not be done
 					// yet, so a missing row is inserted directly.
 					if ((cursor != null) && (cursor.moveToFirst()))
 					{
-						int imageId = cursor.getInt(cursor.getColumnIndex("_id"));
+						int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
 						// Turns the row id into an item URI, e.g. id 42 gives .../images/media/42.
 						imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
 					}
@@ -282,7 +282,7 @@ public class Gallery128711 extends MivorioActivity
 						if (savedFile.exists())
 						{
 							ContentValues values = new ContentValues();
-							values.put("_data", absolutePath);
+							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
@@ -292,15 +292,13 @@ public class Gallery128711 extends MivorioActivity
 					}
 					if (imageUri != null)
 					{
-						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(imageUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
-						// 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-						// so the chosen app can open the image.
-						intent.addFlags(3);
+						// The grants let the chosen app open the image.
+						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 						intent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-						// FLAG_ACTIVITY_NEW_TASK.
-						intent.addFlags(268435456);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						getActivityTitleForAnalytics();
 						try
 						{
@@ -360,9 +358,8 @@ public class Gallery128711 extends MivorioActivity
 			contentClass = Class.forName("com.mivorio.dev703272.app746070.Gallery128711_Content");
 
 			Intent intent = new Intent(this, contentClass);
-			// FLAG_ACTIVITY_CLEAR_TOP. The detail screen learns which image to show from
-			// "index_position".
-			intent.addFlags(67108864);
+			// The detail screen learns which image to show from "index_position".
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
 			ActivityLauncher.launch(this, intent);
 			return;
@@ -407,9 +404,8 @@ public class Gallery128711 extends MivorioActivity
 	public boolean onContextItemSelected(MenuItem menuItem)
 	{
 		final int itemId = menuItem.getItemId();
-		// -1 is RecyclerView.NO_POSITION, which the holder passes when its view was not bound to
-		// an item.
-		if (itemId == -1) {
+		// The holder passes NO_POSITION when its view was not bound to an item.
+		if (itemId == RecyclerView.NO_POSITION) {
 			return super.onContextItemSelected(menuItem);
 		}
 		// Group 1 is wallpaper and group 3 is share, as added in
@@ -422,22 +418,20 @@ public class Gallery128711 extends MivorioActivity
 					// Kept in a field so onRequestPermissionsResult can finish the action after
 					// the user answers.
 					this.wallpaperPosition = itemId;
-					// 0 is PERMISSION_GRANTED.
 					if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
-							"android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 						if (ActivityCompat.shouldShowRequestPermissionRationale
 								(this,
-										"android.permission.WRITE_EXTERNAL_STORAGE")) {
+										Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 							String text = getString(R.string.file_save_permission_request);
 							DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
 								public final void onClick(DialogInterface dialog, int which) {
-									// -1 is BUTTON_POSITIVE. Any other button leaves the
-									// permission unrequested.
-									if (which != -1) {
+									// Any other button leaves the permission unrequested.
+									if (which != DialogInterface.BUTTON_POSITIVE) {
 										return;
 									}
 
-									ActivityCompat.requestPermissions(Gallery128711.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+									ActivityCompat.requestPermissions(Gallery128711.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 											Gallery128711.this.pendingPermissionAction);
 								}
 							};
@@ -448,7 +442,7 @@ public class Gallery128711 extends MivorioActivity
 						}
 
 						// Request code 2 must match the check in onRequestPermissionsResult.
-						ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+						ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 						return true;
 					}
 					setWallpaper(this.wallpaperPosition);
@@ -462,14 +456,14 @@ public class Gallery128711 extends MivorioActivity
 					Intent shareIntent = null;
 					if (shareSupported)
 					{
-						Intent sendIntent = new Intent("android.intent.action.SEND");
+						Intent sendIntent = new Intent(Intent.ACTION_SEND);
 						sendIntent.setType("image/jpeg");
 						String assetPath = getAssetPath(itemId);
 						if (assetPath != "")
 						{
 							// The asset path is appended to the provider's content URI, so the
 							// receiving app reads the image from the APK assets.
-							sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev703272.app746070.provider.FileAssetProvider/" + assetPath));
+							sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev703272.app746070.provider.FileAssetProvider/" + assetPath));
 							shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
 						}
 					}
@@ -490,7 +484,7 @@ public class Gallery128711 extends MivorioActivity
 	public void onCreate(Bundle bundle)
 	{
 		super.onCreate(bundle);
-		IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Paired with unregisterReceiver in onDestroy. Both must stay in these callbacks, or the
 		// receiver leaks or is unregistered twice.
 		registerReceiver(this.wallpaperReceiver, filter);
@@ -505,7 +499,7 @@ public class Gallery128711 extends MivorioActivity
 		{
 			RecyclerView.LayoutManager manager;
 			RecyclerView.ItemDecoration itemDecoration;
-			Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
+			Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 			this.thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			this.columnCount = (display.getWidth() / this.thumbnailSize);
 			// The count is rounded up so the cells fill the width, then the size is recomputed
@@ -577,7 +571,7 @@ public class Gallery128711 extends MivorioActivity
 		}
 
 		// grantResults is empty when the request is cancelled.
-		if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+		if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 			setWallpaper(this.wallpaperPosition);
 		}
 	}

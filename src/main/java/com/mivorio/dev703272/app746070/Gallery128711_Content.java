@@ -462,7 +462,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 				File dir;
 				// API 8 and up resolves the public Pictures directory through Environment; older
 				// versions build the same path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
 				} else {
 					dir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Romantic Bedroom Ideas");
@@ -671,7 +671,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	private void applyWallpaper(int idx) {
 		if (wallpaperEnabled) {
 			boolean targetNexusStyle = false;
-			if (Build.VERSION.SDK_INT < 9) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				targetNexusStyle = !WallpaperHelper.useChooser();
 			}
 

@@ -169,12 +169,11 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The item id carries the adapter position given in onCreateContextMenu. -1 is
-        // RecyclerView.NO_POSITION, which means the holder had no position when the menu was
-        // built.
+        // The item id carries the adapter position given in onCreateContextMenu. NO_POSITION
+        // means the holder had no position when the menu was built.
         int index = item.getItemId();
 
-        if (index == -1) {
+        if (index == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         }
 
@@ -461,7 +460,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
 
             // getExternalStoragePublicDirectory exists from API 8. Older devices build the same
             // Pictures path by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
             } else {
                 picDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Romantic Bedroom Ideas");
@@ -581,7 +580,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 Uri exportFileUri = null;
 
                 if (wallpaperEnabled) {

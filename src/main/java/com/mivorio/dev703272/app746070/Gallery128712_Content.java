@@ -293,7 +293,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
         File picturesDir;
         // getExternalStoragePublicDirectory exists from API 8. Both branches lead to the same
         // folder under Pictures.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           picturesDir = new File(Environment.getExternalStoragePublicDirectory(
             Environment.DIRECTORY_PICTURES), File.separator + "Romantic Bedroom Ideas");
         } else {
@@ -398,7 +398,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
             // Looks up the MediaStore row by file path so a row that already exists is reused
             // rather than inserted again. If the copy is not on disk, wallpaperUri becomes null
             // and nothing is launched.
-            Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, "_data=? ", new String[]{path}, null);
+            Cursor cur = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path}, null);
 
             if (cur != null && cur.moveToFirst()) {
               int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
