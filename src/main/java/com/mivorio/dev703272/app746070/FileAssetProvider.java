@@ -24,7 +24,7 @@ public class FileAssetProvider extends ContentProvider {
         return MivorioApplication.getInstance ().getString (R.string.unable_to_open_file, uri);
     }
 
-    public int delete(Uri uri, String arg1, String[] arg2) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
 
         return 0;
     }
@@ -34,7 +34,7 @@ public class FileAssetProvider extends ContentProvider {
         return "image/jpeg";
     }
 
-    public Uri insert(Uri uri, ContentValues value) {
+    public Uri insert(Uri uri, ContentValues values) {
 
         return null;
     }
@@ -80,7 +80,7 @@ public class FileAssetProvider extends ContentProvider {
         }
     }
 
-    public Cursor query(Uri uri, String[] sarg1, String arg2, String[] arg3, String arg4) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 
         String path = uri.getPath().substring (1);
         // Size stays 0 when the asset cannot be opened as a descriptor, for example a compressed
@@ -102,22 +102,22 @@ public class FileAssetProvider extends ContentProvider {
 
         // With no known size the SIZE column is left out; each column list must line up with its
         // row values below.
-        String[] ar = size == 0 ?
+        String[] columns = size == 0 ?
                 new String[] { OpenableColumns.DISPLAY_NAME, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA }
                 :
                 new String[] { OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE, MediaStore.MediaColumns.MIME_TYPE, MediaStore.MediaColumns.DATA };
 
-        MatrixCursor mc = new MatrixCursor (ar);
+        MatrixCursor cursor = new MatrixCursor (columns);
         // Display name and data both carry the last path segment, so "/dir/a.jpg" reports "a.jpg".
-        mc.addRow (size == 0 ?
+        cursor.addRow (size == 0 ?
                 new Object[] { uri.getLastPathSegment (), "image/jpeg", uri.getLastPathSegment () }
                 :
                 new Object[] { uri.getLastPathSegment(), size, "image/jpeg", uri.getLastPathSegment () }
         );
-        return mc;
+        return cursor;
     }
 
-    public int update(Uri arg0, ContentValues arg1, String arg2, String[] arg3) {
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
 }

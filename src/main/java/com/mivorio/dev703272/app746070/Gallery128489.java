@@ -137,11 +137,11 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                 String path = "Gallery128489/gallery_746070_703272_128489/" + photoPaths[position];
                 ThumbnailCallback callback = new ThumbnailCallback (holder.thumbnail, path);
                 holder.thumbnail.setTag (path);
-                BitmapDrawable loader = imageLoader.loadDrawable (path, callback);
+                BitmapDrawable drawable = imageLoader.loadDrawable (path, callback);
                 // A non-null result means the drawable was ready at once, so the view shows it now
                 // and the tag no longer marks a pending load.
-                if (loader != null) {
-                    holder.thumbnail.setImageDrawable (loader);
+                if (drawable != null) {
+                    holder.thumbnail.setImageDrawable (drawable);
                     holder.thumbnail.setTag (null);
                 }
             }
@@ -545,19 +545,19 @@ public class Gallery128489 extends MivorioActivity implements ItemClickListener 
                         return;
                     }
                     File file = new File (uri.getPath());
-                    String assetPath = file.getAbsolutePath();
+                    String filePath = file.getAbsolutePath();
                     Uri mediaUri = null;
                     // Look up an existing MediaStore row for the copied file by its absolute path.
                     Cursor c = getContentResolver ().query
                             (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { BaseColumns._ID }, MediaStore.Images.ImageColumns.DATA + "=? ",
-                                    new String[] { assetPath }, null);
+                                    new String[] { filePath }, null);
                     if ( c != null && c.moveToFirst ()) {
                         final int id = c.getInt (c.getColumnIndex (BaseColumns._ID));
                         mediaUri = Uri.withAppendedPath (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf (id));
                     }
                     else if (file.exists ()) {
                         ContentValues values = new ContentValues ();
-                        values.put (MediaStore.Images.ImageColumns.DATA, assetPath);
+                        values.put (MediaStore.Images.ImageColumns.DATA, filePath);
                         mediaUri = getContentResolver ().insert (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                     if (c != null)

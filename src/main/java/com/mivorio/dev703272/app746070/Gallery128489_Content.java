@@ -490,7 +490,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
         }
     }
 
-    private ImageLoader viewerSettings = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     protected boolean isToolbarEnabled() {
@@ -586,7 +586,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
         }
 
         // get reference to ImageLoader
-        viewerSettings = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         // Register for wallpaper notification
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -838,7 +838,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                 if (photoFiles != null && photoTitles != null && photoCaptions != null)
                 {
                     // Each fragment receives the captionState that is current when it is created.
-                    return PhotoViewerFragment.newInstance("Gallery128489/gallery_746070_703272_128489/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionState, viewerSettings);
+                    return PhotoViewerFragment.newInstance("Gallery128489/gallery_746070_703272_128489/" + photoFiles[index], photoTitles[index], photoCaptions[index], captionState, imageLoader);
                 }
             }
 

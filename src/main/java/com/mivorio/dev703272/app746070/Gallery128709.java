@@ -595,8 +595,8 @@ ItemClickListener {
 		}
 
 		@Override 
-		public  final void onBindViewHolder(RecyclerView.ViewHolder holder1, int i) {
-			PhotoViewHolder holder = (PhotoViewHolder)holder1;
+		public  final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+			PhotoViewHolder holder = (PhotoViewHolder)viewHolder;
 	    	if(holder == null){
 	    		return;
 	    	}

@@ -648,10 +648,10 @@ public class Gallery128709_Content extends MivorioActivity
                                     {
                                         try
                                         {
-                                        	  String path2;
+                                        	  String assetPath;
                                         	  
-                                        	  path2 = getPhotoPath(index);
-                                            if (path2 != "")
+                                        	  assetPath = getPhotoPath(index);
+                                            if (assetPath != "")
                                             {
                                                 try
                                                 {
@@ -661,7 +661,7 @@ public class Gallery128709_Content extends MivorioActivity
                                                     // the ACTION_WALLPAPER_CHANGED broadcast can arrive
                                                     // as soon as the stream is applied.
                                                     wallpaperPending = true;
-                                                    in = getResources().getAssets().open(path2);
+                                                    in = getResources().getAssets().open(assetPath);
                                                     WallpaperManager.getInstance(this).setStream(in);
                                                     in.close();
                                                     getActivityTitleForAnalytics();

@@ -630,12 +630,12 @@ public class Gallery128711 extends MivorioActivity
 			PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
 			if ((photoHolder != null) && (photoHolder.thumbnail != null))
 			{
-				String str = "Gallery128711" + "/" + "gallery_746070_703272_128711" + "/" + this.fileNames[position];
-				ThumbnailCallback loadTask = new ThumbnailCallback(photoHolder.thumbnail, str);
+				String path = "Gallery128711" + "/" + "gallery_746070_703272_128711" + "/" + this.fileNames[position];
+				ThumbnailCallback callback = new ThumbnailCallback(photoHolder.thumbnail, path);
 				// The tag records which asset this view is waiting for. It is cleared when the
 				// drawable is returned at once.
-				photoHolder.thumbnail.setTag(str);
-				BitmapDrawable drawable = this.imageLoader.loadDrawable(str, loadTask);
+				photoHolder.thumbnail.setTag(path);
+				BitmapDrawable drawable = this.imageLoader.loadDrawable(path, callback);
 				if (drawable != null)
 				{
 					photoHolder.thumbnail.setImageDrawable(drawable);

@@ -67,7 +67,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	 * it would read false before captionsEnabled is set.
 	 */
 	private boolean captionsVisible = captionsEnabled;
-	private ImageLoader preferenceHelper = null;
+	private ImageLoader imageLoader = null;
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
 		/**
@@ -82,14 +82,14 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 
 		@Override
 		public Fragment getItem(int position) {
-			Resources src = getResources();
-			if (src != null) {
-				String[] photoFiles = src.getStringArray(R.array.Gallery128711_photo_files);
-				String[] photoTitles = src.getStringArray(R.array.Gallery128711_photo_titles);
-				String[] photoCaptions = src.getStringArray(R.array.Gallery128711_photo_captions);
+			Resources resources = getResources();
+			if (resources != null) {
+				String[] photoFiles = resources.getStringArray(R.array.Gallery128711_photo_files);
+				String[] photoTitles = resources.getStringArray(R.array.Gallery128711_photo_titles);
+				String[] photoCaptions = resources.getStringArray(R.array.Gallery128711_photo_captions);
 				if (photoFiles != null && photoTitles != null && photoCaptions != null) {
 					String url = "Gallery128711/gallery_746070_703272_128711/" + photoFiles[position];
-					return PhotoViewerFragment.newInstance(url, photoTitles[position], photoCaptions[position], captionsVisible, preferenceHelper);
+					return PhotoViewerFragment.newInstance(url, photoTitles[position], photoCaptions[position], captionsVisible, imageLoader);
 				} else {
 					return null;
 				}
@@ -140,7 +140,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 		// they default to true, the same default onRestoreInstanceState uses.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
 
-		preferenceHelper = ImageLoader.getInstance(this);
+		imageLoader = ImageLoader.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; these two calls must stay paired across
@@ -670,12 +670,12 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 	 */
 	private void applyWallpaper(int idx) {
 		if (wallpaperEnabled) {
-			boolean targetNexusStyle = false;
+			boolean streamDirectly = false;
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
-				targetNexusStyle = !WallpaperHelper.useChooser();
+				streamDirectly = !WallpaperHelper.useChooser();
 			}
 
-			if (targetNexusStyle) {
+			if (streamDirectly) {
 				String src = getPhotoPath(idx);
 				if (src != "") {
 					try {
@@ -754,11 +754,11 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 										WallpaperHelper.openFallback(this);
 									} else {
 										try {
-											String src2 = getPhotoPath(idx);
-											if (src2 != "") {
+											String assetPath = getPhotoPath(idx);
+											if (assetPath != "") {
 												try {
 													wallpaperPending = true;
-													InputStream stream = getResources().getAssets().open(src2);
+													InputStream stream = getResources().getAssets().open(assetPath);
 													WallpaperManager.getInstance(this).setStream(stream);
 													stream.close();
 													getActivityTitleForAnalytics();

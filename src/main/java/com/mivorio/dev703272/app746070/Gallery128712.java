@@ -189,7 +189,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String alertText = getString(R.string.file_save_permission_request);
-                            DialogInterface.OnClickListener l = new DialogInterface.OnClickListener() {
+                            DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
@@ -202,7 +202,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                     }
                                 }
                             };
-                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertText).setPositiveButton(android.R.string.ok, l).setNegativeButton(android.R.string.cancel, l).create().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertText).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                         } else {
                             // Permission has not been granted and the user has not been shown an explanation for why access is required.
                             // Request the permission immediately.
@@ -638,15 +638,15 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                     return;
                                 }
                                 try {
-                                    String imageAssetName2 = getAssetPath(index);
-                                    if (imageAssetName2 != "") {
+                                    String assetPath = getAssetPath(index);
+                                    if (assetPath != "") {
                                         // This is set before setStream so that the resulting
                                         // ACTION_WALLPAPER_CHANGED broadcast shows the success
                                         // toast. It is reset when opening or writing the asset
                                         // fails.
                                         wallpaperPending = true;
                                         AssetManager assets = getResources().getAssets();
-                                        InputStream inputStream = assets.open(imageAssetName2);
+                                        InputStream inputStream = assets.open(assetPath);
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(inputStream);
                                         inputStream.close();

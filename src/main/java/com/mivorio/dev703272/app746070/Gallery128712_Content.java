@@ -90,7 +90,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
             // The files, titles and captions arrays are indexed by the same position, so they must
             // be at least as long as photo_files, which sets getCount. If an array resolves to
             // null, the page is null.
-            result = PhotoViewerFragment.newInstance("Gallery128712/gallery_746070_703272_128712/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, Gallery128712_Content.this.adManager);
+            result = PhotoViewerFragment.newInstance("Gallery128712/gallery_746070_703272_128712/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, Gallery128712_Content.this.imageLoader);
           }
         }
       }
@@ -260,7 +260,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
     return "file://" + fullPath + File.separator + ret;
   }
 
-  private Uri copyImageToPictures(int index, boolean useImageBaseName) {
+  private Uri copyImageToPictures(int index, boolean isWallpaper) {
     Uri ret = null;
     File destFile = null;
     String filePath = getPhotoPath(index);
@@ -273,7 +273,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
         String lastSegment = filePathUri.getLastPathSegment();
         ext = lastSegment.substring(lastSegment.lastIndexOf("."));
 
-        if (useImageBaseName) {
+        if (isWallpaper) {
           if (lastSegment == null || "".equals(lastSegment)) {
             baseName = "wallpaper";
             ext = ".jpg";
@@ -540,7 +540,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
     // The saved "CaptionState" is used when present and defaults to true if the key is missing.
     // onSaveInstanceState and onRestoreInstanceState use the same key.
     captionsVisible = savedInstanceState == null ? captionsDefault : savedInstanceState.getBoolean("CaptionState", true);
-    adManager = ImageLoader.getInstance(this);
+    imageLoader = ImageLoader.getInstance(this);
 
     IntentFilter intentToReceive = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -744,7 +744,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
    * field initialisers run in source order.
    */
   private boolean captionsVisible = captionsDefault;
-  private ImageLoader adManager = null;
+  private ImageLoader imageLoader = null;
 
   @Override
   protected String getActivityTypeForAnalytics() {
