@@ -481,8 +481,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
     private void setFragmentCaptionState(int position, boolean captionState, boolean isAnimated) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
 
-            PhotoViewerFragment frag = null;
-            frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
+            PhotoViewerFragment frag = (PhotoViewerFragment)pagerAdapter.instantiateItem(pager, position);
             if (frag != null)
             {
                 frag.setCaptionVisible(captionState, isAnimated);
@@ -652,10 +651,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
 
             if (item != null) {
                 item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                if (item != null) {
-                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    item.setIcon(R.drawable.ic_share_black_24dp);
-                }
+                item.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
 
@@ -680,7 +676,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
         switch (id) {
             case R.id.captions:
                 {
-                    captionState = (captionState == true) ? false : true;
+                    captionState = !captionState;
                     final int currentItem = pager.getCurrentItem();
 
                     setFragmentCaptionState(currentItem, captionState, true);

@@ -132,7 +132,6 @@ ItemClickListener {
 	}
     
     private static String uniqueFileUrl(String basePath, String name, String ext) {
-		String result;
 		String filename = name + ext;
 		File testFile = new File(basePath, filename);
 		int suffix = 0;
@@ -141,8 +140,7 @@ ItemClickListener {
 			filename = name + suffix + ext;
 			testFile = new File(basePath, filename);
 		}
-		result = "file://" + basePath + File.separator + filename;
-		return result;
+		return "file://" + basePath + File.separator + filename;
 	}
     
     private static void copyAsset(AssetFileDescriptor source, File target) throws IOException {
@@ -312,7 +310,7 @@ ItemClickListener {
 			className += "Gallery128709" + "_" + "Content";
 			c = Class.forName(className);
 
-			intent = new Intent((Context) this, c);
+			intent = new Intent(this, c);
 		} catch (ClassNotFoundException e) {
 			return;
 		}
@@ -469,7 +467,7 @@ ItemClickListener {
 			// and itemSize = 1000/4 = 250. For 1920x1080: 360, 1920/360 = 5 rounded up to 6, so
 			// itemSize = 320.
 			this.itemSize = Math.min(display.getWidth()/3, display.getHeight()/3);
-			this.spanCount = (int) display.getWidth()/this.itemSize;
+			this.spanCount = display.getWidth()/this.itemSize;
 			if(this.spanCount < (((double)display.getWidth())/this.itemSize)){
 				this.spanCount++;
 			}
@@ -500,8 +498,7 @@ ItemClickListener {
     
     @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
     
 	@Override
@@ -620,8 +617,7 @@ ItemClickListener {
 	        View itemView = LayoutInflater.from(parent.getContext())
 	                .inflate(R.layout.index_grid_entry,parent,false);
 
-	    	PhotoAdapter.PhotoViewHolder holder = new PhotoViewHolder(itemView, this.itemSize, this.clickListener);
-	    	return holder;
+	    	return new PhotoViewHolder(itemView, this.itemSize, this.clickListener);
 	    }
 		
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
@@ -661,7 +657,7 @@ ItemClickListener {
 				menu.setHeaderTitle(R.string.photo_context_menu_title);
 	
 				if(Gallery128709.wallpaperEnabled){
-		    		menu.add(1, position, Menu.NONE, (int) R.string.photo_context_menu_wallpaper);
+		    		menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		    	}
 			    if(Gallery128709.shareEnabled){
 				    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);

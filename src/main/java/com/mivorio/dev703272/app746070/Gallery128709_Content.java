@@ -292,7 +292,7 @@ public class Gallery128709_Content extends MivorioActivity
                     }
                 };
 
-                dlg = new android.support.v7.app.AlertDialog.Builder(this).setMessage((CharSequence)getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, dialogOnClickListener).setNegativeButton(android.R.string.cancel, dialogOnClickListener).create();
+                dlg = new android.support.v7.app.AlertDialog.Builder(this).setMessage(getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, dialogOnClickListener).setNegativeButton(android.R.string.cancel, dialogOnClickListener).create();
 
                 dlg.show();
             }
@@ -859,10 +859,6 @@ public class Gallery128709_Content extends MivorioActivity
             MenuItem menuItem;
 
             menuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
-            if (menuItem != null)
-            {
-                menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-            }
             if (menuItem != null)
             {
                 menuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -148,8 +148,7 @@ public class Gallery128711 extends MivorioActivity
 			s = baseName + n + extension;
 			file = new File(directory, s);
 		}
-		String fileUri = "file://" + directory + File.separator + s;
-		return fileUri;
+		return "file://" + directory + File.separator + s;
 	}
 
 

@@ -114,7 +114,7 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 				if (ref != null) {
 					ref.clear();
 				}
-				fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(f));
+				fragmentRefs.put(position, new WeakReference<Fragment>(f));
 			}
 			return fragment;
 		}
@@ -281,7 +281,6 @@ public class Gallery128711_Content extends MivorioActivity implements ViewPager.
 		if (shareEnabled) {
 			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
-				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				shareItem.setIcon(R.drawable.ic_share_black_24dp);
 			}

@@ -127,9 +127,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     public String[] getParentClassNamesArray() {
-        Resources resources = getResources();
-        int classNamesArrayId = R.array.activity_000_classes;
-        return resources.getStringArray(classNamesArrayId);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     /**
@@ -262,8 +260,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
             categoryId = AppAnalytics.getId(this);
         }
 
-        int activityNameId = R.string.Gallery128712_activity_title;
-        setToolbarTitle(activityNameId);
+        setToolbarTitle(R.string.Gallery128712_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -281,7 +278,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
             // Integer division drops the remainder, so comparing against the exact quotient
             // detects a partial column and adds one more. The final width then never exceeds the
             // screen width divided by the column count.
-            if ((double) spanCount < (double) display.getWidth() / itemWidth) {
+            if (spanCount < (double) display.getWidth() / itemWidth) {
                 spanCount++;
             }
 
@@ -413,8 +410,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
      */
     @Override
     protected void setContentView() {
-        int layoutId = R.layout.photo_index_main;
-        setContentView(layoutId);
+        setContentView(R.layout.photo_index_main);
     }
 
     private Uri exportPhotoToStorage(int photoIndex, boolean useWallpaperFileNamingFormat) {
@@ -627,7 +623,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                             attachImageIntent = Intent.createChooser(attachImageIntent, getString(R.string.set_as_chooser_title));
                             attachImageIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                            String analyticsActivityName = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
 
                             try {
                                 startActivity(attachImageIntent);
@@ -651,7 +647,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                                         manager.setStream(inputStream);
                                         inputStream.close();
 
-                                        String typeForAnalytics = getActivityTitleForAnalytics();
+                                        getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException IOE) {
                                     wallpaperPending = false;
@@ -679,7 +675,7 @@ public class Gallery128712 extends MivorioActivity implements ItemClickListener 
                         manager.setStream(inputStream);
                         inputStream.close();
 
-                        String typeForAnalytics = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     }
                 } catch (IOException IOE) {
                     wallpaperPending = false;

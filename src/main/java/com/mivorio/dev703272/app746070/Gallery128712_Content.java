@@ -402,8 +402,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
 
             if (cur != null && cur.moveToFirst()) {
               int id = cur.getInt(cur.getColumnIndex(MediaStore.MediaColumns._ID));
-              Uri curUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-              wallpaperUri = curUri;
+              wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else if (imageFile.exists()) {
               ContentValues values = new ContentValues();
               values.put(MediaStore.Images.Media.DATA, path);
@@ -589,10 +588,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
       MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
       if (shareItem != null) {
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-        if (shareItem != null) {
-          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
-          shareItem.setIcon(R.drawable.ic_share_black_24dp);
-        }
+        shareItem.setIcon(R.drawable.ic_share_black_24dp);
       }
     }
 
@@ -615,8 +611,7 @@ public class Gallery128712_Content extends MivorioActivity implements ViewPager.
         // The current page animates; the other live pages switch at once. Pages with no live
         // fragment take captionsVisible from getItem when they are created.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-          PhotoPagerAdapter adapter = pagerAdapter;
-          WeakReference<Fragment> fragRef = adapter.fragmentRefs.get(i);
+          WeakReference<Fragment> fragRef = pagerAdapter.fragmentRefs.get(i);
           Fragment frag = fragRef != null ? fragRef.get() : null;
           PhotoViewerFragment pvFragment = (PhotoViewerFragment) frag;
           if (i != index && pvFragment != null) {
