@@ -103,7 +103,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
     private void setWallpaperWithPermission() {
         // The dialog listener reads this field when the user confirms, so it has to be set before
         // the rationale dialog is shown.
-        permissionRequestCode = 2;
+        permissionRequestCode = WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
             PackageManager.PERMISSION_GRANTED) {
             // Don't have write permission - if we need to explain it then do so
@@ -138,7 +138,7 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
                 // request WRITE_EXTERNAL_STORAGE permission
                 ActivityCompat.requestPermissions(this,
                         new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        2);
+                        WRITE_EXTERNAL_STORAGE);
             }
         } else {
             // Already got WRITE_EXTERNAL_STORAGE permission - set wallpaper!
@@ -718,9 +718,8 @@ public class Gallery128489_Content extends MivorioActivity implements ViewPager.
     }
 
     /**
-     * This must equal the literal 2 that setWallpaperWithPermission stores in
-     * permissionRequestCode and passes to requestPermissions. Otherwise the grant result falls
-     * through to the superclass and the wallpaper is never set.
+     * The request code that setWallpaperWithPermission asks for the storage permission with. Any
+     * other code falls through to the superclass and sets no wallpaper.
      */
     private static final int WRITE_EXTERNAL_STORAGE = 2;
 
