@@ -178,7 +178,7 @@ ItemClickListener {
     	String[] photoFiles = getResources().getStringArray(
         		R.array.Gallery128709_photo_files);
     	if (photoFiles[position] != "") {
-    		path = "Gallery128709" + "/gallery_746070_703272_128709/" + photoFiles[position];
+    		path = "Gallery128709/gallery_746070_703272_128709/" + photoFiles[position];
     	}
     	return path;
     }
@@ -306,8 +306,7 @@ ItemClickListener {
 		// The detail screen is looked up by name. If that class does not exist the click is
 		// ignored.
 		try {
-			String className = "com.mivorio.dev703272.app746070.";
-			className += "Gallery128709" + "_" + "Content";
+			String className = "com.mivorio.dev703272.app746070.Gallery128709_Content";
 			c = Class.forName(className);
 
 			intent = new Intent(this, c);
@@ -600,7 +599,7 @@ ItemClickListener {
 	    	if(holder.thumbnail == null){
 	    		return;
 	    	}
-		    String thumbPath = "Gallery128709" + "/gallery_746070_703272_128709/" + photoFiles[i];
+		    String thumbPath = "Gallery128709/gallery_746070_703272_128709/" + photoFiles[i];
 		    ThumbnailCallback callback =
 		            new ThumbnailCallback(holder.thumbnail, thumbPath);
 		    // The tag records which path this view is waiting for. A recycled view gets it

@@ -460,7 +460,7 @@ public class Gallery128709_Content extends MivorioActivity
             {
                 // URI without an authority is meant to be a relative path to
                 // an asset
-                pathUri = "Gallery128709/" + "gallery_746070_703272_128709" + "/" + photoFiles[index];
+                pathUri = "Gallery128709/gallery_746070_703272_128709/" + photoFiles[index];
             }
         }
         return pathUri;

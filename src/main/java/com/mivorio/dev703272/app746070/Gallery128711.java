@@ -213,7 +213,7 @@ public class Gallery128711 extends MivorioActivity
 		String fileName = fileNames[position];
 		if (fileName != "")
 		{
-			path = "Gallery128711" + "/" + "gallery_746070_703272_128711" + "/" + fileName;
+			path = "Gallery128711/gallery_746070_703272_128711/" + fileName;
 			return path;
 		}
 		return path;
@@ -629,7 +629,7 @@ public class Gallery128711 extends MivorioActivity
 			PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
 			if ((photoHolder != null) && (photoHolder.thumbnail != null))
 			{
-				String path = "Gallery128711" + "/" + "gallery_746070_703272_128711" + "/" + this.fileNames[position];
+				String path = "Gallery128711/gallery_746070_703272_128711/" + this.fileNames[position];
 				ThumbnailCallback callback = new ThumbnailCallback(photoHolder.thumbnail, path);
 				// The tag records which asset this view is waiting for. It is cleared when the
 				// drawable is returned at once.
